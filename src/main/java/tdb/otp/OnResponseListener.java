@@ -1,0 +1,5 @@
+package tdb.otp;
+
+public interface OnResponseListener {
+	public void onOtpResponse(Long Result);
+}
