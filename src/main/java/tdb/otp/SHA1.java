@@ -1,5 +1,7 @@
 package tdb.otp;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+
 public class SHA1 {
 
 	public static byte[] hash (byte[] bytes) {
