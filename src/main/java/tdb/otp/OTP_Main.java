@@ -73,11 +73,11 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		try {
-			// Init Language
-			clsThreed.InitCaption(getResources());
-
 			// Get Setting
 			GetData();
+
+			// Init Language
+			clsThreed.InitCaption(getResources());
 			SetCaption();
 
 			// Read Saved Bank Info
@@ -257,7 +257,7 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 				clsThreed.mSelected = Integer.parseInt(tmps[1]);
 
 				// Get Different Time
-				clsThreed.mDifTime = Integer.parseInt(tmps[2]);
+				clsThreed.mDifTime = Long.parseLong(tmps[2]);
 			}
 		} catch (Exception ex) {
 		}
