@@ -1,6 +1,7 @@
 package tdb.otp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +64,14 @@ public class TimeTest extends AppTestBase {
 				{"24", "20", "30", "Enter the time as hour 0-23, minute 0-59, second 0-59"},
 				{"10", "2a", "30", "An error occurred"}};
 		for (String[] time : refused) {
-			assertTrue(!saveManual(man, time[0], time[1], time[2]));
+			assertFalse(saveManual(man, time[0], time[1], time[2]));
 			assertEquals(time[3], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(0, clsThreed.mDifTime);
 		assertNull(read(VAL));
 	}
 
-	/** Taps Save and runs the main looper until the app answers with a toast or a screen. */
+	/** Taps Save and runs the main looper until the app answers with a toast. */
 	static void saveAuto(frmAutoTime auto, String url) throws InterruptedException {
 		type(auto, R.id.frmTimeAuto_txtURL, url);
 		ShadowToast.reset();
