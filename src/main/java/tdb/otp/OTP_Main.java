@@ -57,6 +57,8 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 		// if Call from other app Use Return OTP and Close immediately
 		if (getIntent().hasExtra("p")) {
 			clsThreed.mMain = false;
+		} else {
+			clsThreed.mMain = true;
 		}
 
 		// if Call from TDB app Use Return Field OTP
@@ -243,8 +245,7 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 
 	// Read saved data
 	private void GetData() {
-		try {
-			FileInputStream fIn = openFileInput("strRecordVal.txt");
+		try (FileInputStream fIn = openFileInput("strRecordVal.txt")) {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			BufferedReader buffreader = new BufferedReader(isr);
 			String readString = buffreader.readLine().toString();
@@ -266,9 +267,8 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 	// Save Data
 	public void SaveData() {
 		try {
-			try {
-				FileOutputStream fOut = openFileOutput("strRecordVal.txt",
-						MODE_PRIVATE);
+			try (FileOutputStream fOut = openFileOutput("strRecordVal.txt",
+						MODE_PRIVATE)) {
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
 				String str = "";
@@ -293,8 +293,7 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 
 	// Get Bank List
 	private String[] GetBank() {
-		try {
-			FileInputStream fIn = openFileInput("strRecordSystems.txt");
+		try (FileInputStream fIn = openFileInput("strRecordSystems.txt")) {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			BufferedReader buffreader = new BufferedReader(isr);
 			String readString = buffreader.readLine().toString();
@@ -368,15 +367,19 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 	// Return OTP to call app
 	private void SendOTP(String OTP) {
 		try {
+			String strPackage = "mn.grapecity.tdb";
 			String strIntent = "mn.grapecity.tdb.fillgen";
 			String strValue = "StringRet";
 
 			if (returnApp.equals("mn.tdb.pay")) {
+				strPackage = "mn.tdb.pay";
 				strIntent = "mn.tdb.pay" + ".fillgen";
 				returnApp = "";
 				strValue = "TDBPAY.OTP";
 			}
 			Intent i = new Intent(strIntent);
+			// Only the calling app may receive the code
+			i.setPackage(strPackage);
 			i.setType("plain/text");
 			i.putExtra(strValue, OTP);
 			startActivity(i);

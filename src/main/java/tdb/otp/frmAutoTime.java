@@ -148,9 +148,8 @@ public class frmAutoTime extends Activity implements View.OnClickListener, OnRes
 
 	public void SaveData() {
 		try {
-			try {
-				FileOutputStream fOut = openFileOutput("strRecordVal.txt",
-						MODE_PRIVATE);
+			try (FileOutputStream fOut = openFileOutput("strRecordVal.txt",
+						MODE_PRIVATE)) {
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 				// The record is mLang, mSelected and mDifTime joined by strSep1. frmBank and
 				// frmBankList write this same file in the same order, so the three writers must
@@ -226,7 +225,10 @@ public class frmAutoTime extends Activity implements View.OnClickListener, OnRes
 				if ((HttpResult == HttpURLConnection.HTTP_OK) || (HttpResult == HttpURLConnection.HTTP_NOT_MODIFIED)) {
 					// server time taken from the response Date header
 					long ts = urlConnection.getDate();
-					return ts;
+					// A reply without a Date header gives 0: fall back as for a failed request.
+					if (ts != 0)
+						return ts;
+					result = 5l;
 				} else {
 					// A non-OK status and any exception both yield 5, which onOtpResponse routes
 					// to SetAutoTime.

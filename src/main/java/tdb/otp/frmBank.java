@@ -217,10 +217,9 @@ public class frmBank extends Activity implements View.OnClickListener,DialogInte
 				}
 			}
 			if (sBank.length() != 0) {
-				try {
-					// MODE_PRIVATE replaces the file's contents, so the full list must be written
-					// each time.
-					FileOutputStream fOut = openFileOutput("strRecordSystems.txt",MODE_PRIVATE);
+				// MODE_PRIVATE replaces the file's contents, so the full list must be written
+				// each time.
+				try (FileOutputStream fOut = openFileOutput("strRecordSystems.txt",MODE_PRIVATE)) {
 					OutputStreamWriter osw = new OutputStreamWriter(fOut);
 					setTitle(mBankName + "_" + mSerial);
 					osw.write(sBank);
@@ -245,8 +244,7 @@ public class frmBank extends Activity implements View.OnClickListener,DialogInte
 	
 	public void SaveData(){
 		try{
-			try {
-				FileOutputStream fOut = openFileOutput("strRecordVal.txt", MODE_PRIVATE);
+			try (FileOutputStream fOut = openFileOutput("strRecordVal.txt", MODE_PRIVATE)) {
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 				osw.write(clsThreed.mLang + clsThreed.strSep1 + clsThreed.mSelected + clsThreed.strSep1+ clsThreed.mDifTime);
 				osw.flush();

@@ -206,8 +206,7 @@ public class frmBankList extends Activity implements View.OnClickListener,Dialog
 	
 	public void SaveData(){
 		try{
-			try {
-				FileOutputStream fOut = openFileOutput("strRecordVal.txt", MODE_PRIVATE);
+			try (FileOutputStream fOut = openFileOutput("strRecordVal.txt", MODE_PRIVATE)) {
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 				osw.write(clsThreed.mLang + clsThreed.strSep1 + clsThreed.mSelected+ clsThreed.strSep1 + clsThreed.mDifTime);
 				osw.flush();
@@ -245,8 +244,7 @@ public class frmBankList extends Activity implements View.OnClickListener,Dialog
 						}
 					}
 
-					try {
-						FileOutputStream fOut = openFileOutput("strRecordSystems.txt",MODE_PRIVATE);
+					try (FileOutputStream fOut = openFileOutput("strRecordSystems.txt",MODE_PRIVATE)) {
 						OutputStreamWriter osw = new OutputStreamWriter(fOut);
 						osw.write(sData);
 						osw.flush();

@@ -113,9 +113,7 @@ public class frmSettings extends Activity implements OnClickListener {
         String strRecordVal = "strRecordVal.txt";
 
         try {
-            FileOutputStream fosSaveVal;
-            try {
-                fosSaveVal = openFileOutput(strRecordVal, Context.MODE_PRIVATE);
+            try (FileOutputStream fosSaveVal = openFileOutput(strRecordVal, Context.MODE_PRIVATE)) {
                 OutputStreamWriter osWSaveVal = new OutputStreamWriter(fosSaveVal);
                 String strSaveVal = clsThreed.mLang + clsThreed.strSep1 + clsThreed.mSelected + clsThreed.strSep1 + clsThreed.mDifTime;
                 osWSaveVal.write(strSaveVal);

@@ -2,6 +2,7 @@ package tdb.otp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,18 +53,25 @@ public class OtpTest extends AppTestBase {
 	public void callingAppGetsTheCodeAndMainCloses() throws Exception {
 		write(SYSTEMS, "Bank1##12345678");
 		Intent call = new Intent(context, OTP_Main.class).putExtra("p", "1");
-		String[][] answers = {{"mn.grapecity.tdb.fillgen", "StringRet"}, {"mn.tdb.pay.fillgen", "TDBPAY.OTP"}};
+		String[][] answers = {{"mn.grapecity.tdb", "mn.grapecity.tdb.fillgen", "StringRet"},
+				{"mn.tdb.pay", "mn.tdb.pay.fillgen", "TDBPAY.OTP"}};
 		for (String[] answer : answers) {
 			OTP_Main main = Robolectric.buildActivity(OTP_Main.class, call).setup().get();
 			long before = System.currentTimeMillis();
 			swipe(main, 400, 50);
 			Intent sent = shadowOf(main).getNextStartedActivity();
-			assertEquals(answer[0], sent.getAction());
+			assertEquals(answer[0], sent.getPackage());
+			assertEquals(answer[1], sent.getAction());
 			assertEquals("plain/text", sent.getType());
-			assertCurrentCode(sent.getStringExtra(answer[1]), before, 0);
+			assertCurrentCode(sent.getStringExtra(answer[2]), before, 0);
 			assertTrue(main.isFinishing());
 			call.putExtra("ReturnApp", "mn.tdb.pay");
 		}
+		// Opened afterwards without the extra, it shows the code and stays.
+		OTP_Main main = Robolectric.buildActivity(OTP_Main.class).setup().get();
+		swipe(main, 400, 50);
+		assertTrue(text(main, R.id.frmMain_lblOTP).matches("\\d{6}"));
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

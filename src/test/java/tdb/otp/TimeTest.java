@@ -11,6 +11,10 @@ import android.app.Activity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Calendar;
 
 public class TimeTest extends AppTestBase {
@@ -79,8 +83,41 @@ public class TimeTest extends AppTestBase {
 		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 20));
 	}
 
+	/** From here on, the bank's HTTPS time address answers OK with no Date header. */
+	static void bankAnswersWithoutDate() {
+		try {
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL u) {
+					return new HttpURLConnection(u) {
+						@Override
+						public int getResponseCode() {
+							return HTTP_OK;
+						}
+
+						@Override
+						public void connect() {
+						}
+
+						@Override
+						public void disconnect() {
+						}
+
+						@Override
+						public boolean usingProxy() {
+							return false;
+						}
+					};
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
+
 	@Test
 	public void serverTimeSetsTheOffset() throws Exception {
+		// A bank reply without a date is no time: the typed NTP host is asked instead.
+		bankAnswersWithoutDate();
 		frmAutoTime auto = openTime(R.id.frmTime_btnAuto, frmAutoTime.class);
 		assertEquals("time.windows.com", text(auto, R.id.frmTimeAuto_txtURL));
 		clsThreed.mDifTime = 5000000000L;
