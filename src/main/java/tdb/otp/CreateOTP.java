@@ -25,6 +25,6 @@ public class CreateOTP {
             }
         }
 
-        return String.valueOf(result);
+        return result;
     }
 }

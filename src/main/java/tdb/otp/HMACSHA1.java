@@ -15,7 +15,6 @@ public class HMACSHA1
         byte[] ipad = new byte[64];
         byte[] opad = new byte[64];
 
-        byte[] output = null;
         byte[] code = null;
         try
         {
@@ -48,8 +47,7 @@ public class HMACSHA1
             byte[] temp3 = new byte[temp2.length + 64];
             System.arraycopy(opad, 0, temp3, 0, 64);
             System.arraycopy(temp2, 0, temp3, 64, temp2.length);
-            output = SHA1.hash(temp3);
-            code = output;
+            code = SHA1.hash(temp3);
 
         }
         catch (Exception ex)

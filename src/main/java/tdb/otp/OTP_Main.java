@@ -248,7 +248,7 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 		try (FileInputStream fIn = openFileInput("strRecordVal.txt")) {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			BufferedReader buffreader = new BufferedReader(isr);
-			String readString = buffreader.readLine().toString();
+			String readString = buffreader.readLine();
 			String[] tmps = readString.split(clsThreed.strSep1);
 			if (tmps.length > 2) {
 				// Get Language
@@ -271,8 +271,7 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 						MODE_PRIVATE)) {
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
-				String str = "";
-				str = clsThreed.mLang + clsThreed.strSep1
+				String str = clsThreed.mLang + clsThreed.strSep1
 						+ clsThreed.mSelected + clsThreed.strSep1
 						+ clsThreed.mDifTime;
 
@@ -296,7 +295,7 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 		try (FileInputStream fIn = openFileInput("strRecordSystems.txt")) {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			BufferedReader buffreader = new BufferedReader(isr);
-			String readString = buffreader.readLine().toString();
+			String readString = buffreader.readLine();
 			String[] tmps = readString.split(clsThreed.strSep1);
 			return tmps;
 		} catch (Exception ex) {
@@ -317,10 +316,8 @@ public class OTP_Main extends Activity implements View.OnClickListener {
 				// now - different time(server time)
 				long now_ms = now - clsThreed.mDifTime;
 
-				Long now_ms_string = now_ms;
-
 				// Devide to 30 sec
-				long M = now_ms_string / 30000;
+				long M = now_ms / 30000;
 
 				// Create OTP
 				String otp = CreateOTP.GenerateOTP(SerialNo.getBytes(), M);

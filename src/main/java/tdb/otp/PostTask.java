@@ -71,7 +71,7 @@ class PostTask extends AsyncTask<String, Void, Long> {
         if ((Lesd & 0x80) == 0x80) Lesd = (Lesd & 0x7F) + 0x80;
         Lsb = buffer[offset + 3];
         if ((Lsb & 0x80) == 0x80) Lsb = (Lsb & 0x7F) + 0x80;
-        return ((long) Msb << 24l) + ((long) Methd << 16l) + ((long) Lesd << 8l) + (long) Lsb;
+        return ((long) Msb << 24l) + ((long) Methd << 16l) + ((long) Lesd << 8l) + Lsb;
     }
 
     // Reads an NTP timestamp from the given offset and converts it to Java milliseconds.
@@ -104,8 +104,7 @@ class PostTask extends AsyncTask<String, Void, Long> {
         buffer[offset++] = (byte)(fraction >> 16);
         buffer[offset++] = (byte)(fraction >> 8);
         // low order bits should be random data
-        double temp = Math.random()*255.0;
-        buffer[offset++] = (byte)(temp);
+        buffer[offset++] = (byte)(Math.random()*255.0);
 
     }
 

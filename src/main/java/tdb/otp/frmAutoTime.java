@@ -106,8 +106,7 @@ public class frmAutoTime extends Activity implements View.OnClickListener, OnRes
 			if (isClicked){
 				return;
 			}
-			SetAutoTimeThr gMd5 = new SetAutoTimeThr();
-			gMd5.execute();
+			new SetAutoTimeThr().execute();
 			isClicked = true;
 		} catch (Exception e) {
 			isClicked = false;
@@ -215,9 +214,7 @@ public class frmAutoTime extends Activity implements View.OnClickListener, OnRes
 		protected Long doInBackground(Void... params) {
 			HttpURLConnection urlConnection = null;
 			try {
-				String str ="https://www.bank.example:8080/getTime.html";
-				
-				URL url = new URL(str);
+				URL url = new URL("https://www.bank.example:8080/getTime.html");
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setConnectTimeout(5000);
 				urlConnection.setReadTimeout(10000);

@@ -147,10 +147,7 @@ public class frmBank extends Activity implements View.OnClickListener,DialogInte
 	
 				sCode = sCode.substring(0,4);
 				String mCode = txtControl.getText().toString();
-				if(mCode.equals(sCode))
-					return true;
-				else
-					return false;
+				return mCode.equals(sCode);
 			}
 			else
 				return true;

@@ -94,8 +94,7 @@ public class frmManTime extends Activity implements OnClickListener {
         btnLang.setOnClickListener(this);
 
         // Save button is half the screen width, e.g. 1080 px wide gives 540 px.
-        int mDisW = DispleyW();
-        mDisW = mDisW / 2;
+        int mDisW = DispleyW() / 2;
         btnSave.getLayoutParams().width = mDisW;
 
 
@@ -123,23 +122,19 @@ public class frmManTime extends Activity implements OnClickListener {
     private void SetText() {
         Date mDate = new Date();
 
-        String mHour = String.valueOf(mDate.getHours());
-        String mMin = String.valueOf(mDate.getMinutes());
-        String mSecond = String.valueOf(mDate.getSeconds());
+        String mStrHour = String.valueOf(mDate.getHours());
+        String mStrMin = String.valueOf(mDate.getMinutes());
+        String mStrSec = String.valueOf(mDate.getSeconds());
 
-        String mStrHour = mHour;
-        String mStrMin = mMin;
-        String mStrSec = mSecond;
-
-        if (mHour.length() == 1) {
+        if (mStrHour.length() == 1) {
             mStrHour = "0" + mStrHour;
         }
 
-        if (mMin.length() == 1) {
+        if (mStrMin.length() == 1) {
             mStrMin = "0" + mStrMin;
         }
 
-        if (mSecond.length() == 1) {
+        if (mStrSec.length() == 1) {
             mStrSec = "0" + mStrSec;
         }
 

@@ -84,8 +84,7 @@ public class frmSettings extends Activity implements OnClickListener {
         btnTime.setOnClickListener(this);
 
         // Both menu buttons take half the screen width, e.g. 720 px gives 360 px each.
-        int mDisW = DispleyW();
-        mDisW = mDisW / 2;
+        int mDisW = DispleyW() / 2;
         btnBank.getLayoutParams().width = mDisW;
         btnTime.getLayoutParams().width = mDisW;
 

@@ -109,8 +109,7 @@ public class frmTime extends Activity implements OnClickListener {
         btnLang.setOnClickListener(this);
 
         // Each button gets half the screen width, e.g. 1080 px gives 540 px.
-        int mDisW = DispleyW();
-        mDisW = mDisW / 2;
+        int mDisW = DispleyW() / 2;
         btnAuto.getLayoutParams().width = mDisW;
         btnManual.getLayoutParams().width = mDisW;
 
