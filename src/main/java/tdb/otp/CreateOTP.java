@@ -5,7 +5,7 @@ public class CreateOTP {
         byte[] mac = HMACSHA1.Hash(secret, String.valueOf(m).getBytes());
         int offset = mac[mac.length - 1] & 0xf;
 
-        int binary2 = ((mac[offset] & 0x7f) << 24)
+        int binary = ((mac[offset] & 0x7f) << 24)
                 | ((mac[offset + 1] & 0xff) << 16)
                 | ((mac[offset + 2] & 0xff) << 8)
                 | (mac[offset + 3] & 0xff);
@@ -13,7 +13,7 @@ public class CreateOTP {
         int DIGITS_POWER[] = { 1, 10, 100, 1000, 10000, 100000, 1000000,
                 10000000, 100000000 };
 
-        int otp = binary2 % DIGITS_POWER[6];
+        int otp = binary % DIGITS_POWER[6];
 
         String result = String.valueOf(otp);
 

@@ -36,18 +36,18 @@ public class HMACSHA1
             }
 
             // Calculate inner hash
-            byte[] temp1 = new byte[text.length + 64];
+            byte[] innerInput = new byte[text.length + 64];
 
-            System.arraycopy(ipad, 0, temp1, 0, 64);
-            System.arraycopy(text, 0, temp1, 64, text.length);
+            System.arraycopy(ipad, 0, innerInput, 0, 64);
+            System.arraycopy(text, 0, innerInput, 64, text.length);
 
-            byte[] temp2 = SHA1.hash(temp1);
+            byte[] innerHash = SHA1.hash(innerInput);
 
             // Calculate outer hash
-            byte[] temp3 = new byte[temp2.length + 64];
-            System.arraycopy(opad, 0, temp3, 0, 64);
-            System.arraycopy(temp2, 0, temp3, 64, temp2.length);
-            code = SHA1.hash(temp3);
+            byte[] outerInput = new byte[innerHash.length + 64];
+            System.arraycopy(opad, 0, outerInput, 0, 64);
+            System.arraycopy(innerHash, 0, outerInput, 64, innerHash.length);
+            code = SHA1.hash(outerInput);
 
         }
         catch (Exception ex)

@@ -58,20 +58,20 @@ class PostTask extends AsyncTask<String, Void, Long> {
     // Reads an unsigned 32 bit big endian number from the given offset in the buffer.
     private long read32(byte[] buffer, int offset) {
         int Msb = 0;
-        int Methd = 0;
-        int Lesd = 0;
+        int MidHigh = 0;
+        int MidLow = 0;
         int Lsb = 0;
         Msb = buffer[offset];
         // Java bytes are signed, so 0xF0 reads as -16. Masking to 0x70 and adding 0x80 gives 240.
         // Without this, the sign would carry into the shifted sum.
         if ((Msb & 0x80) == 0x80) Msb = (Msb & 0x7F) + 0x80;
-        Methd = buffer[offset + 1];
-        if ((Methd & 0x80) == 0x80) Methd = (Methd & 0x7F) + 0x80;
-        Lesd = buffer[offset + 2];
-        if ((Lesd & 0x80) == 0x80) Lesd = (Lesd & 0x7F) + 0x80;
+        MidHigh = buffer[offset + 1];
+        if ((MidHigh & 0x80) == 0x80) MidHigh = (MidHigh & 0x7F) + 0x80;
+        MidLow = buffer[offset + 2];
+        if ((MidLow & 0x80) == 0x80) MidLow = (MidLow & 0x7F) + 0x80;
         Lsb = buffer[offset + 3];
         if ((Lsb & 0x80) == 0x80) Lsb = (Lsb & 0x7F) + 0x80;
-        return ((long) Msb << 24l) + ((long) Methd << 16l) + ((long) Lesd << 8l) + Lsb;
+        return ((long) Msb << 24l) + ((long) MidHigh << 16l) + ((long) MidLow << 8l) + Lsb;
     }
 
     // Reads an NTP timestamp from the given offset and converts it to Java milliseconds.

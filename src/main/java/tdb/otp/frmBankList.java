@@ -181,11 +181,11 @@ public class frmBankList extends Activity implements View.OnClickListener,Dialog
 					for (int i = 0; i < clsThreed.strSystems.length; i++) {
 						// String.split treats strSep2 as a regular expression, and trailing empty
 						// parts are dropped.
-						String[] akun = clsThreed.strSystems[i].split(clsThreed.strSep2);
-						if (akun.length > 1)
-							Bank[i] = akun[0] + " - " + akun[1];
-						else if (akun.length > 0)
-							Bank[i] = akun[0];
+						String[] parts = clsThreed.strSystems[i].split(clsThreed.strSep2);
+						if (parts.length > 1)
+							Bank[i] = parts[0] + " - " + parts[1];
+						else if (parts.length > 0)
+							Bank[i] = parts[0];
 						else
 							Bank[i] = "? - ?";
 					}
